@@ -1,0 +1,75 @@
+package com.app.rtt.location;
+
+import static com.app.rtt.location.TrackerPathViewModel.PATH_NEED_RELOAD;
+import static com.app.rtt.location.TrackerPathViewModel.PATH_NOT_CHANGED;
+import static com.app.rtt.location.TrackerPathViewModel.POINT_MOVED;
+import static com.app.rtt.location.TrackerPathViewModel.POINT_START;
+import static com.app.rtt.location.TrackerPathViewModel.POINT_STOP;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.osmdroid.bonuspack.routing.Road;
+import org.osmdroid.util.GeoPoint;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class TrackerPathViewModelTest {
+
+    private final TrackerPathViewModel viewModel =
+            new TrackerPathViewModel(RuntimeEnvironment.getApplication());
+
+    /** Idles the main looper until done or ten seconds pass. */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    static boolean logged(String text) {
+        return ShadowLog.getLogs().stream().anyMatch(item -> item.msg.contains(text));
+    }
+
+    private void postRoad(int status, List<GeoPoint> points) {
+        Road road = new Road();
+        road.mStatus = status;
+        road.mRouteHigh = new ArrayList<>(points);
+        viewModel.getRoadData().postValue(road);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void checkPointMovedFollowsTheRoadAndTheMove() {
+        GeoPoint start = new GeoPoint(55.7500, 37.6100);
+        GeoPoint startNearby = new GeoPoint(55.7501, 37.6100);  // about 11 m
+        GeoPoint startMoved = new GeoPoint(55.7504, 37.6100);   // about 44 m
+        GeoPoint stop = new GeoPoint(55.7600, 37.6100);
+
+        assertEquals(PATH_NEED_RELOAD, viewModel.checkPointMoved(null, start, POINT_START));
+        assertEquals(PATH_NEED_RELOAD, viewModel.checkPointMoved(start, startNearby, POINT_START));
+
+        postRoad(Road.STATUS_TECHNICAL_ISSUE, List.of(start, stop));
+        assertEquals(PATH_NEED_RELOAD, viewModel.checkPointMoved(start, startNearby, POINT_START));
+
+        postRoad(Road.STATUS_OK, List.of());
+        assertEquals(PATH_NOT_CHANGED, viewModel.checkPointMoved(start, startNearby, POINT_START));
+        assertEquals(POINT_MOVED, viewModel.checkPointMoved(start, startMoved, POINT_START));
+
+        // The start may stray as far as the second route point, the stop 100 m from the last one.
+        postRoad(Road.STATUS_OK, List.of(start, new GeoPoint(55.7550, 37.6100), stop));
+        assertEquals(POINT_MOVED, viewModel.checkPointMoved(start, startMoved, POINT_START));
+        assertEquals(PATH_NEED_RELOAD, viewModel.checkPointMoved(start, new GeoPoint(55.7440, 37.6100), POINT_START));
+        assertEquals(POINT_MOVED, viewModel.checkPointMoved(stop, new GeoPoint(55.7604, 37.6100), POINT_STOP));
+        assertEquals(PATH_NEED_RELOAD, viewModel.checkPointMoved(stop, new GeoPoint(55.7610, 37.6100), POINT_STOP));
+    }
+}
