@@ -6,9 +6,16 @@ import static com.app.rtt.location.TrackerPathViewModel.POINT_MOVED;
 import static com.app.rtt.location.TrackerPathViewModel.POINT_START;
 import static com.app.rtt.location.TrackerPathViewModel.POINT_STOP;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
 import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.ServerSocket;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +28,8 @@ import org.osmdroid.util.GeoPoint;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+
+import server.OsrmServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackerPathViewModelTest {
@@ -71,5 +80,54 @@ public class TrackerPathViewModelTest {
         assertEquals(PATH_NEED_RELOAD, viewModel.checkPointMoved(start, new GeoPoint(55.7440, 37.6100), POINT_START));
         assertEquals(POINT_MOVED, viewModel.checkPointMoved(stop, new GeoPoint(55.7604, 37.6100), POINT_STOP));
         assertEquals(PATH_NEED_RELOAD, viewModel.checkPointMoved(stop, new GeoPoint(55.7610, 37.6100), POINT_STOP));
+    }
+
+    @Test
+    public void getOsmPathPostsTheRoadAndKeepsItForASmallMove() throws Exception {
+        HttpServer server = OsrmServer.start(0);
+        System.setProperty("osrm.url", "http://localhost:" + server.getAddress().getPort() + "/route/v1/driving/");
+        try {
+            GeoPoint start = new GeoPoint(55.75, 37.61);
+            GeoPoint stop = new GeoPoint(55.76, 37.62);
+            viewModel.getOsmPath(start, stop);
+            await(() -> viewModel.getRoadData().getValue() != null);
+            Road road = viewModel.getRoadData().getValue();
+            assertEquals(Road.STATUS_OK, road.mStatus);
+            assertEquals(11, road.mRouteHigh.size());
+            assertEquals(start, road.mRouteHigh.get(0));
+            assertEquals(stop, road.mRouteHigh.get(10));
+
+            viewModel.getOsmPath(new GeoPoint(55.7501, 37.61), new GeoPoint(55.7599, 37.62));
+            await(() -> logged("OSM route reading is not required."));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(logged("OSM route reading is not required."));
+            assertSame(road, viewModel.getRoadData().getValue());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void threeFailedTriesSetPathModeAndPostTheFailedRoad() throws Exception {
+        try (ServerSocket unused = new ServerSocket(0)) {
+            System.setProperty("osrm.url", "http://localhost:" + unused.getLocalPort() + "/route/v1/driving/");
+        }
+        viewModel.getOsmPath(new GeoPoint(55.75, 37.61), new GeoPoint(55.76, 37.62));
+        await(() -> viewModel.getRoadData().getValue() != null);
+        assertEquals(Road.STATUS_TECHNICAL_ISSUE, viewModel.getRoadData().getValue().mStatus);
+        assertEquals(1, viewModel.getPathMode());
+        assertEquals(3, ShadowLog.getLogs().stream().filter(item -> item.msg.startsWith("Get road status")).count());
+    }
+
+    @Test
+    public void withoutNetworkTheLastRoadIsPostedAgain() {
+        postRoad(Road.STATUS_OK, List.of());
+        List<Road> observed = new ArrayList<>();
+        viewModel.getRoadData().observeForever(observed::add);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class))
+                .setActiveNetworkInfo(null);
+        viewModel.getOsmPath(new GeoPoint(55.75, 37.61), new GeoPoint(55.76, 37.62));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(viewModel.getRoadData().getValue()), observed);
     }
 }
