@@ -19,7 +19,6 @@ public class OsrmServer {
         start(args.length > 0 ? Integer.parseInt(args[0]) : 5000);
     }
 
-    /** Serves on the port, or on a free one when it is 0; the server's address tells which. */
     public static HttpServer start(int port) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext(PATH, OsrmServer::route);
@@ -37,25 +36,28 @@ public class OsrmServer {
                 throw new IllegalArgumentException("a route needs two points");
             }
             double[] from = lonLat(points[0]);
-            coordinates.add(format(from));
             for (int i = 1; i < points.length; i++) {
                 double[] to = lonLat(points[i]);
-                for (int step = 1; step < 10; step++) {
-                    coordinates.add(format(new double[]{from[0] + (to[0] - from[0]) * step / 10,
-                            from[1] + (to[1] - from[1]) * step / 10}));
+                for (int step = 0; step < 10; step++) {
+                    coordinates.add("[" + (from[0] + (to[0] - from[0]) * step / 10) + ","
+                            + (from[1] + (to[1] - from[1]) * step / 10) + "]");
                 }
-                coordinates.add(format(to));
                 from = to;
             }
+            coordinates.add("[" + from[0] + "," + from[1] + "]");
             body = "{\"code\":\"Ok\",\"routes\":[{\"geometry\":{\"type\":\"LineString\",\"coordinates\":["
                     + coordinates + "]}}]}";
         } catch (IllegalArgumentException e) {
             status = 400;
             body = "{\"code\":\"InvalidQuery\"}";
         }
+        respond(exchange, status, body);
+    }
+
+    /** Sends the body, or no body when it is empty. */
+    static void respond(HttpExchange exchange, int status, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(status, bytes.length);
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
@@ -67,9 +69,5 @@ public class OsrmServer {
             throw new IllegalArgumentException(point);
         }
         return new double[]{Double.parseDouble(parts[0]), Double.parseDouble(parts[1])};
-    }
-
-    private static String format(double[] lonLat) {
-        return "[" + lonLat[0] + "," + lonLat[1] + "]";
     }
 }

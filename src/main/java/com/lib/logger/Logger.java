@@ -4,8 +4,7 @@ import android.util.Log;
 
 public class Logger {
 
-    // The third argument marks a message the app keeps in its log file; this build keeps no
-    // such file, so every message goes only to the Android log.
+    // toFile marks a message for the app's log file, which this build does not keep.
     public static void v(String tag, String message, boolean toFile) {
         Log.v(tag, message);
     }

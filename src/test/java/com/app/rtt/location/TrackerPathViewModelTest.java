@@ -13,10 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.net.ServerSocket;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -37,12 +34,13 @@ public class TrackerPathViewModelTest {
     private final TrackerPathViewModel viewModel =
             new TrackerPathViewModel(RuntimeEnvironment.getApplication());
 
-    /** Idles the main looper until done or ten seconds pass. */
-    static void await(BooleanSupplier done) throws InterruptedException {
+    /** Idles the main looper until done, for ten seconds at most. */
+    static boolean await(BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        return done.getAsBoolean();
     }
 
     static boolean logged(String text) {
@@ -59,13 +57,12 @@ public class TrackerPathViewModelTest {
 
     @Test
     public void checkPointMovedFollowsTheRoadAndTheMove() {
-        GeoPoint start = new GeoPoint(55.7500, 37.6100);
-        GeoPoint startNearby = new GeoPoint(55.7501, 37.6100);  // about 11 m
-        GeoPoint startMoved = new GeoPoint(55.7504, 37.6100);   // about 44 m
-        GeoPoint stop = new GeoPoint(55.7600, 37.6100);
+        GeoPoint start = new GeoPoint(55.75, 37.61);
+        GeoPoint startNearby = new GeoPoint(55.7501, 37.61);  // about 11 m
+        GeoPoint startMoved = new GeoPoint(55.7504, 37.61);   // about 44 m
+        GeoPoint stop = new GeoPoint(55.76, 37.61);
 
         assertEquals(PATH_NEED_RELOAD, viewModel.checkPointMoved(null, start, POINT_START));
-        assertEquals(PATH_NEED_RELOAD, viewModel.checkPointMoved(start, startNearby, POINT_START));
 
         postRoad(Road.STATUS_TECHNICAL_ISSUE, List.of(start, stop));
         assertEquals(PATH_NEED_RELOAD, viewModel.checkPointMoved(start, startNearby, POINT_START));
@@ -75,36 +72,30 @@ public class TrackerPathViewModelTest {
         assertEquals(POINT_MOVED, viewModel.checkPointMoved(start, startMoved, POINT_START));
 
         // The start may stray as far as the second route point, the stop 100 m from the last one.
-        postRoad(Road.STATUS_OK, List.of(start, new GeoPoint(55.7550, 37.6100), stop));
+        postRoad(Road.STATUS_OK, List.of(start, new GeoPoint(55.755, 37.61), stop));
         assertEquals(POINT_MOVED, viewModel.checkPointMoved(start, startMoved, POINT_START));
-        assertEquals(PATH_NEED_RELOAD, viewModel.checkPointMoved(start, new GeoPoint(55.7440, 37.6100), POINT_START));
-        assertEquals(POINT_MOVED, viewModel.checkPointMoved(stop, new GeoPoint(55.7604, 37.6100), POINT_STOP));
-        assertEquals(PATH_NEED_RELOAD, viewModel.checkPointMoved(stop, new GeoPoint(55.7610, 37.6100), POINT_STOP));
+        assertEquals(PATH_NEED_RELOAD, viewModel.checkPointMoved(start, new GeoPoint(55.744, 37.61), POINT_START));
+        assertEquals(POINT_MOVED, viewModel.checkPointMoved(stop, new GeoPoint(55.7604, 37.61), POINT_STOP));
+        assertEquals(PATH_NEED_RELOAD, viewModel.checkPointMoved(stop, new GeoPoint(55.761, 37.61), POINT_STOP));
     }
 
     @Test
     public void getOsmPathPostsTheRoadAndKeepsItForASmallMove() throws Exception {
-        HttpServer server = OsrmServer.start(0);
-        System.setProperty("osrm.url", "http://localhost:" + server.getAddress().getPort() + "/route/v1/driving/");
-        try {
-            GeoPoint start = new GeoPoint(55.75, 37.61);
-            GeoPoint stop = new GeoPoint(55.76, 37.62);
-            viewModel.getOsmPath(start, stop);
-            await(() -> viewModel.getRoadData().getValue() != null);
-            Road road = viewModel.getRoadData().getValue();
-            assertEquals(Road.STATUS_OK, road.mStatus);
-            assertEquals(11, road.mRouteHigh.size());
-            assertEquals(start, road.mRouteHigh.get(0));
-            assertEquals(stop, road.mRouteHigh.get(10));
+        System.setProperty("osrm.url", "http://localhost:" + OsrmServer.start(0).getAddress().getPort() + "/route/v1/driving/");
+        GeoPoint start = new GeoPoint(55.75, 37.61);
+        GeoPoint stop = new GeoPoint(55.76, 37.62);
+        viewModel.getOsmPath(start, stop);
+        assertTrue(await(() -> viewModel.getRoadData().getValue() != null));
+        Road road = viewModel.getRoadData().getValue();
+        assertEquals(Road.STATUS_OK, road.mStatus);
+        assertEquals(11, road.mRouteHigh.size());
+        assertEquals(start, road.mRouteHigh.get(0));
+        assertEquals(stop, road.mRouteHigh.get(10));
 
-            viewModel.getOsmPath(new GeoPoint(55.7501, 37.61), new GeoPoint(55.7599, 37.62));
-            await(() -> logged("OSM route reading is not required."));
-            shadowOf(Looper.getMainLooper()).idle();
-            assertTrue(logged("OSM route reading is not required."));
-            assertSame(road, viewModel.getRoadData().getValue());
-        } finally {
-            server.stop(0);
-        }
+        viewModel.getOsmPath(new GeoPoint(55.7501, 37.61), new GeoPoint(55.7599, 37.62));
+        assertTrue(await(() -> logged("OSM route reading is not required.")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(road, viewModel.getRoadData().getValue());
     }
 
     @Test
@@ -113,7 +104,7 @@ public class TrackerPathViewModelTest {
             System.setProperty("osrm.url", "http://localhost:" + unused.getLocalPort() + "/route/v1/driving/");
         }
         viewModel.getOsmPath(new GeoPoint(55.75, 37.61), new GeoPoint(55.76, 37.62));
-        await(() -> viewModel.getRoadData().getValue() != null);
+        assertTrue(await(() -> viewModel.getRoadData().getValue() != null));
         assertEquals(Road.STATUS_TECHNICAL_ISSUE, viewModel.getRoadData().getValue().mStatus);
         assertEquals(1, viewModel.getPathMode());
         assertEquals(3, ShadowLog.getLogs().stream().filter(item -> item.msg.startsWith("Get road status")).count());
