@@ -16,6 +16,8 @@ import com.lib.logger.Logger;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.osmdroid.bonuspack.routing.OSRMRoadManager;
 import org.osmdroid.bonuspack.routing.Road;
@@ -50,6 +52,7 @@ public class TrackerPathViewModel extends AndroidViewModel {
     private Context context;
     private boolean firstPath = true;
     private RoadManager roadManager;
+    private final ExecutorService osmExecutor = Executors.newSingleThreadExecutor();
 
     public TrackerPathViewModel(Application application) {
         super(application);
@@ -187,9 +190,9 @@ public class TrackerPathViewModel extends AndroidViewModel {
 
         if (CustomTools.haveNetworkConnection(context, Tag)) {
 
-            // The route is fetched on a background thread; results reach observers only through
-            // postValue, and the fields are written from this thread without synchronisation.
-            Thread osmThread = new Thread(() -> {
+            // Loads run one at a time on one background thread, in call order; results reach
+            // observers only through postValue.
+            osmExecutor.execute(() -> {
 
                 boolean loadNeeded = false;
 
@@ -249,8 +252,6 @@ public class TrackerPathViewModel extends AndroidViewModel {
                     Logger.i(Tag, "OSM route reading is not required.", false);
                 }
             });
-
-            osmThread.start();
         } else {
             // Without a network the last known road is posted again so observers refresh from it;
             // nothing is posted if no road was ever loaded.
