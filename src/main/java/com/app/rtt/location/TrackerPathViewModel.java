@@ -226,7 +226,7 @@ public class TrackerPathViewModel extends AndroidViewModel {
                         // passed as is.
                         waypoints.add(new GeoPoint(end));
 
-                        int loadStatus = 0;
+                        int attempts = 0;
                         RoadManager roadManager = new OSRMRoadManager(context, "lgtmd");
                         Road road;
                         // At most three requests are made; the loop stops at the first STATUS_OK,
@@ -234,8 +234,8 @@ public class TrackerPathViewModel extends AndroidViewModel {
                         while (true) {
                             road = roadManager.getRoad(waypoints);
                             Logger.v(Tag, "Get road status = " + road.mStatus, true);
-                            loadStatus++;
-                            if (road.mStatus == Road.STATUS_OK || loadStatus == 3) {
+                            attempts++;
+                            if (road.mStatus == Road.STATUS_OK || attempts == 3) {
                                 break;
                             }
                         }
