@@ -141,14 +141,14 @@ public class TrackerPathViewModel extends AndroidViewModel {
 
                         // Высчитываем максимальное расстояние от стартовой точки до второй
                         if (pointType.equals(POINT_START) && road.mRouteHigh.size() > 2) {
-                            GeoPoint firstPoint = road.mRouteHigh.get(1);
+                            GeoPoint secondPoint = road.mRouteHigh.get(1);
 
-                            if (firstPoint != null) {
-                                Location firstLocation = new Location("GPS");
-                                firstLocation.setLatitude(firstPoint.getLatitude());
-                                firstLocation.setLongitude(firstPoint.getLongitude());
+                            if (secondPoint != null) {
+                                Location secondLocation = new Location("GPS");
+                                secondLocation.setLatitude(secondPoint.getLatitude());
+                                secondLocation.setLongitude(secondPoint.getLongitude());
 
-                                maxDistance = firstLocation.distanceTo(checkingLocation);
+                                maxDistance = secondLocation.distanceTo(checkingLocation);
                                 Logger.v(Tag, "Point: " + pointType + ". Set MAX distance beetween "
                                         + "route's points is " + maxDistance, false);
                             }
